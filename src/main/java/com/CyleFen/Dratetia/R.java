@@ -1,0 +1,31 @@
+package com.CyleFen.Dratetia;
+
+public final class R {
+
+    public static final class drawable {
+        public static int unity_static_splash = 2131165321;
+
+        private drawable() {
+        }
+    }
+
+    public static final class mipmap {
+        public static int app_icon = 2131492864;
+        public static int app_icon_round = 2131492865;
+        public static int ic_launcher_background = 2131492866;
+        public static int ic_launcher_foreground = 2131492867;
+
+        private mipmap() {
+        }
+    }
+
+    public static final class string {
+        public static int app_name = 2131624005;
+
+        private string() {
+        }
+    }
+
+    private R() {
+    }
+}

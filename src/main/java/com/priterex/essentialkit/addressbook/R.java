@@ -1,0 +1,6 @@
+package com.priterex.essentialkit.addressbook;
+
+public final class R {
+    private R() {
+    }
+}
