@@ -72,21 +72,24 @@ public class AddressBookReadTest {
     /**
      * The display names read and the next offset.
      */
+    private String names() {
+        return this.contacts.stream().map(AddressBookContact::getDisplayName).collect(Collectors.joining(",")) + " " + this.nextOffset;
+    }
+
     private String page(int limit, int offset, long constraints) throws InterruptedException {
         AddressBookReadOptions options = new AddressBookReadOptions();
         options.limit = limit;
         options.offset = offset;
         options.constraints = constraints;
         read(options);
-        return this.contacts.stream().map(AddressBookContact::getDisplayName).collect(Collectors.joining(",")) + " " + this.nextOffset;
+        return names();
     }
 
     @Test
     public void readsEveryContactSortedByDisplayName() throws Exception {
         fill();
         read(null);
-        assertEquals(List.of("", "Adam Reed", "Carl Ito", "Mia Lopez", "Zoe Park"), this.contacts.stream().map(AddressBookContact::getDisplayName).collect(Collectors.toList()));
-        assertEquals(-1, this.nextOffset);
+        assertEquals(",Adam Reed,Carl Ito,Mia Lopez,Zoe Park -1", names());
         AddressBookContact zoe = this.contacts.get(4);
         assertEquals("Zoe", zoe.getGivenName());
         assertEquals("Park", zoe.getFamilyName());
