@@ -96,9 +96,9 @@ public class AddressBook implements IFeature {
         this.context = context;
     }
 
-    private boolean extractCompanyName(String str, AddressBookContact.Builder builder) {
+    private boolean extractCompanyName(String contactId, AddressBookContact.Builder builder) {
         String[] projection = {"data1"};
-        Cursor cursor = getCursorFor(str, "vnd.android.cursor.item/organization", projection, null);
+        Cursor cursor = getCursorFor(contactId, "vnd.android.cursor.item/organization", projection, null);
         if (cursor.moveToFirst()) {
             String company = getCursorString(cursor, "data1");
             builder.company(company);
@@ -109,9 +109,9 @@ public class AddressBook implements IFeature {
         return false;
     }
 
-    private boolean extractEmail(String str, AddressBookContact.Builder builder) {
+    private boolean extractEmail(String contactId, AddressBookContact.Builder builder) {
         String[] projection = {"data1", "data2"};
-        Cursor cursor = getCursorFor(str, "vnd.android.cursor.item/email_v2", projection, null);
+        Cursor cursor = getCursorFor(contactId, "vnd.android.cursor.item/email_v2", projection, null);
         boolean hasEmails = cursor.getCount() > 0;
         while (cursor.moveToNext()) {
             String email = getCursorString(cursor, "data1");
@@ -122,10 +122,10 @@ public class AddressBook implements IFeature {
         return hasEmails;
     }
 
-    private boolean extractNames(String str, AddressBookContact.Builder builder) {
+    private boolean extractNames(String contactId, AddressBookContact.Builder builder) {
         String[] projection = {DISPLAY_NAME, FAMILY_NAME, "data2"};
         // Rows are sorted by given name, and only the first row is used.
-        Cursor cursor = getCursorFor(str, "vnd.android.cursor.item/name", projection, "data2");
+        Cursor cursor = getCursorFor(contactId, "vnd.android.cursor.item/name", projection, "data2");
         if (cursor.moveToFirst()) {
             String displayName = getCursorString(cursor, DISPLAY_NAME);
             String familyName = getCursorString(cursor, FAMILY_NAME);
@@ -140,9 +140,9 @@ public class AddressBook implements IFeature {
         return false;
     }
 
-    private boolean extractPhoneNumbers(String str, AddressBookContact.Builder builder) {
+    private boolean extractPhoneNumbers(String contactId, AddressBookContact.Builder builder) {
         String[] projection = {"data1", "data2"};
-        Cursor cursor = getCursorFor(str, "vnd.android.cursor.item/phone_v2", projection, null);
+        Cursor cursor = getCursorFor(contactId, "vnd.android.cursor.item/phone_v2", projection, null);
         boolean hasNumbers = cursor.getCount() > 0;
         while (cursor.moveToNext()) {
             String number = getCursorString(cursor, "data1");
@@ -170,7 +170,7 @@ public class AddressBook implements IFeature {
     private ContactsBuilderResult getContactsBuilderList(int limit, int offset, EnumSet<AddressBookReadConstraints> constraints) {
         String error = null;
         ArrayList<AddressBookContact.Builder> contactsBuilders = new ArrayList<>();
-        int offset2 = offset;
+        int nextOffset = offset;
         Cursor cursor = null;
         try {
             ContentResolver contentResolver = this.context.getContentResolver();
@@ -182,7 +182,7 @@ public class AddressBook implements IFeature {
             if (cursor.moveToFirst()) {
                 int fetchedContacts = 0;
                 while (true) {
-                    offset2++;
+                    nextOffset++;
                     AddressBookContact.Builder contactBuilder = new AddressBookContact.Builder();
                     String contactId = getCursorString(cursor, "_id");
                     extractPhotoUri(cursor, contactBuilder);
@@ -204,10 +204,10 @@ public class AddressBook implements IFeature {
                 // fetchedContacts is never below it, so the offset stays at the number of rows
                 // read.
                 if (fetchedContacts < limit) {
-                    offset2 = -1;
+                    nextOffset = -1;
                 }
             } else {
-                offset2 = -1;
+                nextOffset = -1;
             }
             System.gc();
             if (cursor != null) {
@@ -226,7 +226,7 @@ public class AddressBook implements IFeature {
             }
             throw th;
         }
-        return new ContactsBuilderResult(contactsBuilders, offset2, error);
+        return new ContactsBuilderResult(contactsBuilders, nextOffset, error);
     }
 
     /**

@@ -8,9 +8,9 @@ public interface IAddressBookHandler {
 
     public interface IReadContactsListener {
         /**
-         * The int is the offset for the next page, or -1 when no more contacts remain.
+         * nextOffset is the offset for the next page, or -1 when no more contacts remain.
          */
-        void onSuccess(List<AddressBookContact> list, int i);
+        void onSuccess(List<AddressBookContact> contacts, int nextOffset);
 
         void onFailure(ErrorInfo errorInfo);
     }
