@@ -97,10 +97,10 @@ public class AddressBook implements IFeature {
     }
 
     private boolean extractCompanyName(String contactId, AddressBookContact.Builder builder) {
-        String[] projection = {"data1"};
+        String[] projection = {ORGANISATION_COMPANY};
         Cursor cursor = getCursorFor(contactId, "vnd.android.cursor.item/organization", projection, null);
         if (cursor.moveToFirst()) {
-            String company = getCursorString(cursor, "data1");
+            String company = getCursorString(cursor, ORGANISATION_COMPANY);
             builder.company(company);
             cursor.close();
             return true;
@@ -110,12 +110,12 @@ public class AddressBook implements IFeature {
     }
 
     private boolean extractEmail(String contactId, AddressBookContact.Builder builder) {
-        String[] projection = {"data1", "data2"};
+        String[] projection = {EMAIL_DATA, EMAIL_TYPE};
         Cursor cursor = getCursorFor(contactId, "vnd.android.cursor.item/email_v2", projection, null);
         boolean hasEmails = cursor.getCount() > 0;
         while (cursor.moveToNext()) {
-            String email = getCursorString(cursor, "data1");
-            int type = getCursorInt(cursor, "data2");
+            String email = getCursorString(cursor, EMAIL_DATA);
+            int type = getCursorInt(cursor, EMAIL_TYPE);
             builder.addEmail(email, type);
         }
         cursor.close();
@@ -123,13 +123,13 @@ public class AddressBook implements IFeature {
     }
 
     private boolean extractNames(String contactId, AddressBookContact.Builder builder) {
-        String[] projection = {DISPLAY_NAME, FAMILY_NAME, "data2"};
+        String[] projection = {DISPLAY_NAME, FAMILY_NAME, GIVEN_NAME};
         // Rows are sorted by given name, and only the first row is used.
-        Cursor cursor = getCursorFor(contactId, "vnd.android.cursor.item/name", projection, "data2");
+        Cursor cursor = getCursorFor(contactId, CONTENT_ITEM_TYPE, projection, GIVEN_NAME);
         if (cursor.moveToFirst()) {
             String displayName = getCursorString(cursor, DISPLAY_NAME);
             String familyName = getCursorString(cursor, FAMILY_NAME);
-            String givenName = getCursorString(cursor, "data2");
+            String givenName = getCursorString(cursor, GIVEN_NAME);
             builder.displayName(displayName);
             builder.familyName(familyName);
             builder.givenName(givenName);
@@ -141,12 +141,12 @@ public class AddressBook implements IFeature {
     }
 
     private boolean extractPhoneNumbers(String contactId, AddressBookContact.Builder builder) {
-        String[] projection = {"data1", "data2"};
+        String[] projection = {PHONE_NUMBER, PHONE_TYPE};
         Cursor cursor = getCursorFor(contactId, "vnd.android.cursor.item/phone_v2", projection, null);
         boolean hasNumbers = cursor.getCount() > 0;
         while (cursor.moveToNext()) {
-            String number = getCursorString(cursor, "data1");
-            int type = getCursorInt(cursor, "data2");
+            String number = getCursorString(cursor, PHONE_NUMBER);
+            int type = getCursorInt(cursor, PHONE_TYPE);
             builder.addPhoneNumber(number, type);
         }
         cursor.close();
@@ -174,7 +174,7 @@ public class AddressBook implements IFeature {
         Cursor cursor = null;
         try {
             ContentResolver contentResolver = this.context.getContentResolver();
-            String[] projection = {"_id", PHOTO_URI};
+            String[] projection = {ROOT_CONTACT_ID, PHOTO_URI};
             String sortByString = getSortByString(limit, offset, constraints);
             // Only contacts in visible groups are read; the paging clause travels inside the sort
             // order string.
@@ -184,7 +184,7 @@ public class AddressBook implements IFeature {
                 while (true) {
                     nextOffset++;
                     AddressBookContact.Builder contactBuilder = new AddressBookContact.Builder();
-                    String contactId = getCursorString(cursor, "_id");
+                    String contactId = getCursorString(cursor, ROOT_CONTACT_ID);
                     extractPhotoUri(cursor, contactBuilder);
                     // The && chain short-circuits, so when a required field is missing, the later
                     // lookups are skipped for that contact.
