@@ -112,8 +112,7 @@ public class AddressBookContact {
 
     public String[] getEmailAddresses() {
         // The getters return fresh arrays, so callers cannot change the stored lists through them.
-        ArrayList<String> arrayList = this.emailList;
-        return arrayList.toArray(new String[arrayList.size()]);
+        return this.emailList.toArray(new String[this.emailList.size()]);
     }
 
     public String getFamilyName() {
@@ -125,8 +124,7 @@ public class AddressBookContact {
     }
 
     public String[] getPhoneNumbers() {
-        ArrayList<String> arrayList = this.phoneList;
-        return arrayList.toArray(new String[arrayList.size()]);
+        return this.phoneList.toArray(new String[this.phoneList.size()]);
     }
 
     public Asset getProfilePicture() {
@@ -135,6 +133,6 @@ public class AddressBookContact {
 
     @Override
     public String toString() {
-        return ((((((("Given Name: " + getGivenName()) + " Family Name: " + getFamilyName()) + " Display Name: " + getDisplayName()) + " Company: " + this.company) + " Profile Picture: " + this.profilePicture) + " Phone Numbers: " + String.join(",", getPhoneNumbers())) + " Email Addresses: " + String.join(",", getEmailAddresses())) + " ";
+        return "Given Name: " + getGivenName() + " Family Name: " + getFamilyName() + " Display Name: " + getDisplayName() + " Company: " + this.company + " Profile Picture: " + this.profilePicture + " Phone Numbers: " + String.join(",", getPhoneNumbers()) + " Email Addresses: " + String.join(",", getEmailAddresses()) + " ";
     }
 }

@@ -18,12 +18,9 @@ public final class ReadContactsPermissionListener implements IAddressBookHandler
 
     @Override
     public final void onSuccess() {
-        AddressBookReadOptions readOptions = this.options;
-        IAddressBookHandler.IReadContactsListener readListener = this.listener;
-        Runnable read = () -> addressBook.readContactsInBackground(readOptions, readListener);
         // A plain thread is started on each call, so the listener is invoked off the caller's
         // thread.
-        new Thread(read).start();
+        new Thread(() -> this.addressBook.readContactsInBackground(this.options, this.listener)).start();
     }
 
     @Override
